@@ -1,0 +1,73 @@
+package quateza.app.schoolapp.ui.messageThread.viewModel
+
+import android.Manifest
+import android.app.Application
+import android.app.DownloadManager
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Environment
+import androidx.lifecycle.MutableLiveData
+import quateza.app.schoolapp.base.BaseViewModel
+import quateza.app.schoolapp.base.LiveEvent
+import quateza.app.schoolapp.extensions.orFalse
+import quateza.app.schoolapp.network.ApiClient
+import quateza.app.schoolapp.network.models.base.Attachment
+import quateza.app.schoolapp.network.models.base.BaseMessage
+import quateza.app.schoolapp.ui.filesScreen.view.VideoPlayerActivity
+
+class MessageThreadsViewModel(application: Application) : BaseViewModel(application) {
+    var currentBaseMessage: BaseMessage? = null
+    var isInboxTab: Boolean? = null
+    var fromNotification = false
+    var successReplyToMessage = false
+    var attachmentClicked: Attachment? = null
+    val messagesThreadResponse = MutableLiveData<List<BaseMessage>>()
+    val successDataLoaded = MutableLiveData<Boolean>()
+    val notifyingMessagesThread = MutableLiveData<Unit>()
+    val navigateTo = LiveEvent<Intent>()
+    private val downloadManager = application.getSystemService(DownloadManager::class.java)
+    private val downloads = mutableMapOf<Long, Attachment>()
+
+    fun replyButtonEnabled() = isInboxTab.orFalse()
+
+    fun loadMessageThreads() {
+        currentBaseMessage?.let { loadMessageThreads(it.id) }
+    }
+
+    fun loadMessageThreads(id: Int) = ApiClient.getService(getApplication()).getMessageThread(id).enqueueCall {
+        successDataLoaded.postValue(it != null)
+        it?.let(messagesThreadResponse::postValue)
+    }
+
+    fun onAttachmentClicked(attachment: Attachment, position: Int) {
+        attachmentClicked = attachment
+        val permission = getApplication<Application>().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (permission == PackageManager.PERMISSION_GRANTED) onAttachmentClicked(attachment) else requestWritePermission.value = Unit
+    }
+
+    fun onAttachmentClicked(attachment: Attachment) {
+        val request = DownloadManager.Request(Uri.parse(attachment.url))
+            .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, attachment.name)
+        downloads[downloadManager.enqueue(request)] = attachment
+        attachment.isDownloading = true
+        notifyingMessagesThread.value = Unit
+        showMessageLiveEvent.value = "Downloading ${attachment.name}"
+    }
+
+    fun onVideoClicked(attachment: Attachment) {
+        navigateTo.value = Intent(getApplication(), VideoPlayerActivity::class.java)
+            .putExtra(VideoPlayerActivity.FILE_NAME, attachment.name).putExtra(VideoPlayerActivity.FILE_URL, attachment.url)
+    }
+
+    fun handleMessageAttachmentReceiver(intent: Intent) {
+        val id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
+        val attachment = downloads.remove(id) ?: return
+        attachment.isDownloading = false
+        notifyingMessagesThread.value = Unit
+        // No uri unless the download succeeded
+        val uri = downloadManager.getUriForDownloadedFile(id)
+        if (uri == null) showMessageLiveEvent.value = "Could not download ${attachment.name}"
+        else navigateTo.value = Intent(Intent.ACTION_VIEW).setDataAndType(uri, attachment.type)
+    }
+}

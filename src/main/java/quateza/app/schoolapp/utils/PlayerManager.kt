@@ -1,0 +1,67 @@
+package quateza.app.schoolapp.utils
+
+import android.view.View
+import androidx.core.view.isVisible
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.ui.PlayerView
+
+data class PlayerData(
+    val rootView: View,
+    val player: SimpleExoPlayer,
+    val videoView: PlayerView,
+    val errorTextView: View,
+    val progressBar: View,
+    val imageThumbnailView: View,
+    val icPlayButton: View,
+    val exoFullscreenIcon: View,
+    val videoURL: String
+)
+
+class PlayerManager {
+    private var player: SimpleExoPlayer? = null
+    private var videoStreamed = false
+
+    fun setPlayer(data: PlayerData) = with(data) {
+        releasePlayer()
+        this@PlayerManager.player = player
+        videoView.player = player
+        player.addListener(object : Player.Listener {
+            override fun onPlaybackStateChanged(playbackState: Int) {
+                progressBar.isVisible = playbackState == Player.STATE_BUFFERING
+            }
+
+            override fun onIsPlayingChanged(isPlaying: Boolean) {
+                videoStreamed = videoStreamed || isPlaying
+                imageThumbnailView.isVisible = !videoStreamed
+                icPlayButton.isVisible = !videoStreamed
+            }
+
+            override fun onPlayerError(error: PlaybackException) {
+                progressBar.isVisible = false
+                errorTextView.isVisible = true
+            }
+        })
+        exoFullscreenIcon.setOnClickListener {
+            rootView.systemUiVisibility = rootView.systemUiVisibility xor View.SYSTEM_UI_FLAG_FULLSCREEN
+        }
+        errorTextView.isVisible = false
+        progressBar.isVisible = true
+        player.setMediaItem(MediaItem.fromUri(videoURL))
+        player.prepare()
+        player.play()
+    }
+
+    fun playPlayer() = player?.play()
+
+    fun pausePlayer() = player?.pause()
+
+    fun releasePlayer() {
+        player?.release()
+        player = null
+    }
+
+    fun isVideoStreamed() = videoStreamed
+}
