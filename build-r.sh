@@ -1,14 +1,12 @@
-# Unpacks the AARs that Maven resolved (the arguments) into target/classes, and links their resources
-# with the app's into R classes and the resource package that Robolectric loads.
+# The AARs that Maven resolved: classes into target/classes, resources linked with the app's by aapt.
 set -e
-rm -rf target/aar; mkdir -p target/aar
+rm -rf target/aar; mkdir -p target/r
 res=; packages=
 for aar; do
   dir=target/aar/$(basename $aar)
-  unzip -qo $aar -d $dir
+  mkdir -p $dir; unzip -qo $aar -d $dir
   [ ! -f $dir/classes.jar ] || unzip -qo $dir/classes.jar -d target/classes
   [ -d $dir/res ] || continue
-  # aapt 1 reads ids only in this form
   sed -i 's|<id name=\("[^"]*"\)/>|<item type="id" name=\1/>|' $dir/res/values*/*.xml 2>/dev/null || true
   res="$res -S $dir/res"
   packages="$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $dir/AndroidManifest.xml)"

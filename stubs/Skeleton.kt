@@ -1,6 +1,5 @@
-// Stand-in for the Skeleton library (com.ethanhua:skeleton), which no registry here serves, with the
-// members the app calls: show() fills the list with `count` rows of the `load` layout, shimmering in
-// `color` when `shimmer` is set, until hide() gives the list its own adapter back.
+// Stand-in for the Skeleton library, which no registry here serves: show() fills the list with `count`
+// shimmering rows of the `load` layout until hide() gives the list its own adapter back.
 package com.ethanhua.skeleton
 
 import android.view.LayoutInflater
