@@ -38,4 +38,6 @@ class Handler(SimpleHTTPRequestHandler):
                                      for m in thread]).encode())
 
 
-ThreadingHTTPServer(('localhost', int(port)), Handler).serve_forever()
+server = ThreadingHTTPServer(('localhost', int(port)), Handler)
+print('ready', flush=True)
+server.serve_forever()

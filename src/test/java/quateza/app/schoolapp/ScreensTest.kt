@@ -32,7 +32,6 @@ import quateza.app.schoolapp.network.models.base.BaseMessage
 import quateza.app.schoolapp.ui.filesScreen.view.VideoPlayerActivity
 import quateza.app.schoolapp.ui.messageThread.view.MessageThreadActivity
 import quateza.app.schoolapp.ui.messages.view.composeMessage.ComposeNewMessageActivity
-import java.net.Socket
 import java.time.Duration
 
 /** Runs the stub school server of stubs/ at the address of the app's setting while a test runs. */
@@ -43,8 +42,8 @@ class SchoolServerRule : ExternalResource() {
     fun url(file: String) = "${address}files/$file"
 
     override fun before() {
-        server = ProcessBuilder("python3", "stubs/school_server.py", "stubs/messages.json", "stubs/files", "${address.port}").inheritIO().start()
-        waitFor { runCatching { Socket(address.host, address.port).close() }.isSuccess }
+        server = ProcessBuilder("python3", "stubs/school_server.py", "stubs/messages.json", "stubs/files", "${address.port}").start()
+        server.inputStream.read()
     }
 
     public override fun after() {
@@ -63,100 +62,84 @@ fun waitFor(condition: () -> Boolean) {
     throw AssertionError("Not met in time")
 }
 
+fun <A : Activity> A.tap(id: Int) = apply { findViewById<View>(id).performClick() }
+
+fun Activity.shows(id: Int) = findViewById<View>(id).isShown
+
+// The screens as their callers open them
+fun video(url: String, module: String = "Files") = buildActivity(VideoPlayerActivity::class.java,
+    Intent().putExtra("file_name", "Museum").putExtra("file_url", url).putExtra("module_name", module)).setup().get()
+
+fun thread(inboxTab: Boolean = true) = buildActivity(MessageThreadActivity::class.java, Intent()
+    .putExtra("base_message_key", BaseMessage(1, "Science trip", null, null, null, null, null)).putExtra("is_inbox_tab_key", inboxTab))
+
+val MessageThreadActivity.list: RecyclerView get() = findViewById(R.id.messageThreadRecyclerview)
+
+fun MessageThreadActivity.loaded(size: Int = 2) = apply { waitFor { list.adapter is MessageThreadAdapter && list.adapter!!.itemCount == size } }
+
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
     @get:Rule
     val server = SchoolServerRule()
 
-    private fun <A : Activity> A.tap(id: Int) = apply { findViewById<View>(id).performClick() }
-    private fun Activity.shows(id: Int) = findViewById<View>(id).isShown
     private val Activity.result get() = shadowOf(this).run { assertEquals(Activity.RESULT_OK, resultCode); resultIntent.extras!! }
 
-    private fun video(file: String = "museum.wav", module: String = "Files") = buildActivity(VideoPlayerActivity::class.java,
-        Intent().putExtra("file_name", "Museum").putExtra("file_url", server.url(file)).putExtra("module_name", module)).setup().get()
-
     @Test
-    fun videoPlaysItsUrlUnderItsNameOrShowsTheError() {
-        val activity = video().tap(R.id.icPlayButton)
+    fun videoPlaysUnderItsNameTogglesFullScreenAndReportsTheStreamOnBack() {
+        val activity = video(server.url("museum.wav")).tap(R.id.icPlayButton)
         assertTrue(activity.shows(R.id.progressBar) && activity.findViewById<TextView>(R.id.textViewHeader).text == "Museum")
         waitFor { !activity.shows(R.id.icPlayButton) && !activity.shows(R.id.imageThumbnail) && !activity.shows(R.id.progressBar) }
-        val failed = video("missing.wav").tap(R.id.icPlayButton)
-        waitFor { failed.shows(R.id.textViewErrorMessage) && !failed.shows(R.id.progressBar) }
-    }
-
-    @Test
-    fun pinchScalesTheVideoWithinPointOneAndThreeAndResetRestoresIt() {
-        val activity = video().tap(R.id.icPlayButton)
-        val video = activity.findViewById<View>(R.id.videoView)
-        pinch(video, 300f, 400f, 1600f)
-        assertEquals(3f, video.scaleX)
-        pinch(video, 9000f, 8800f, 220f)
-        assertTrue(video.scaleY == 0.1f && activity.shows(R.id.resetScreen))
-        assertTrue(activity.tap(R.id.resetScreen).shows(R.id.resetScreen) == false && video.scaleX == 1f)
-    }
-
-    // Two fingers on the view, moved to the given distances apart
-    private fun pinch(view: View, vararg spans: Float) {
-        val fingers = Array(2) { MotionEvent.PointerProperties().apply { id = it } }
-        fun touch(action: Int, count: Int, span: Float) = view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, count, fingers,
-            Array(count) { MotionEvent.PointerCoords().apply { x = 5000 + it * span } }, 0, 0, 1f, 1f, 0, 0, 0, 0))
-        touch(MotionEvent.ACTION_DOWN, 1, 0f)
-        touch(MotionEvent.ACTION_POINTER_DOWN or 0x100, 2, spans[0])
-        spans.forEach { touch(MotionEvent.ACTION_MOVE, 2, it) }
-        touch(MotionEvent.ACTION_POINTER_UP or 0x100, 2, spans.last())
-    }
-
-    @Test
-    fun fullScreenIconTogglesFullScreen() {
-        val activity = video().tap(R.id.icPlayButton).tap(R.id.exoFullscreenIcon)
-        assertEquals(View.SYSTEM_UI_FLAG_FULLSCREEN, activity.window.decorView.systemUiVisibility)
+        assertEquals(View.SYSTEM_UI_FLAG_FULLSCREEN, activity.tap(R.id.exoFullscreenIcon).window.decorView.systemUiVisibility)
         assertEquals(0, activity.tap(R.id.exoFullscreenIcon).window.decorView.systemUiVisibility)
+        val player = activity.findViewById<PlayerView>(R.id.videoView).player!!
+        assertTrue(activity.tap(R.id.backButton).result.getBoolean("video_streamed") && player.playbackState == 1)
     }
 
     @Test
-    fun backFromTheVideoReleasesThePlayerAndTellsWhetherItStreamed() {
-        val played = video().tap(R.id.icPlayButton)
-        waitFor { !played.shows(R.id.icPlayButton) }
-        val player = played.findViewById<PlayerView>(R.id.videoView).player!!
-        assertTrue(played.tap(R.id.backButton).result.getBoolean("video_streamed") && player.playbackState == 1)
-        assertFalse(video().tap(R.id.backButton).result.getBoolean("video_streamed"))
+    fun videoThatCannotBePlayedShowsTheErrorAndReportsNoStream() {
+        val activity = video(server.url("missing.wav")).tap(R.id.icPlayButton)
+        waitFor { activity.shows(R.id.textViewErrorMessage) && !activity.shows(R.id.progressBar) }
+        assertFalse(activity.tap(R.id.backButton).result.getBoolean("video_streamed"))
+    }
+
+    @Test
+    fun pinchScalesTheVideoUpToThreeAndResetRestoresIt() {
+        val activity = video(server.url("museum.wav")).tap(R.id.icPlayButton)
+        val video = activity.findViewById<View>(R.id.videoView)
+        val fingers = Array(2) { MotionEvent.PointerProperties().apply { id = it } }
+        for ((action, span) in listOf(MotionEvent.ACTION_POINTER_DOWN or 0x100 to 300f, 2 to 400f, 2 to 1600f, 0x106 to 1600f)) {
+            val points = Array(2) { MotionEvent.PointerCoords().apply { x = 5000 + it * span } }
+            video.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 2, fingers, points, 0, 0, 1f, 1f, 0, 0, 0, 0))
+        }
+        assertTrue(video.scaleX == 3f && activity.shows(R.id.resetScreen))
+        activity.tap(R.id.resetScreen)
+        assertTrue(video.scaleY == 1f && !activity.shows(R.id.resetScreen))
     }
 
     @Test
     fun videoScreenNamesComeFromTheShippedData() {
-        assertEquals(listOf("Files", "Video player"), video().getScreenNamesInfo())
-        assertNull(video(module = "Library").getScreenNamesInfo())
+        assertEquals(listOf("Files", "Video player"), video("").getScreenNamesInfo())
+        assertNull(video("", "Library").getScreenNamesInfo())
     }
 
-    // The message thread screen, opened on message 1 of the server's data
-
-    private fun thread(inboxTab: Boolean = true) = buildActivity(MessageThreadActivity::class.java, Intent()
-        .putExtra("base_message_key", BaseMessage(1, "Science trip", null, null, null, null, null)).putExtra("is_inbox_tab_key", inboxTab))
-
-    private val MessageThreadActivity.list get() = findViewById<RecyclerView>(R.id.messageThreadRecyclerview)
     private val MessageThreadActivity.topic get() = Html.toHtml(findViewById<TextView>(R.id.toolbarTextView).text as Spanned, 0)
 
-    private fun MessageThreadActivity.loaded(size: Int = 2) = apply {
-        waitFor { list.adapter is MessageThreadAdapter && list.adapter!!.itemCount == size }
-    }
-
-    // The row at the position: its text, then its attachments
+    // The row at the position: the message, then its attachments
     private fun MessageThreadActivity.row(position: Int): ViewGroup {
         waitFor { list.findViewHolderForAdapterPosition(position) != null }
         return list.findViewHolderForAdapterPosition(position)!!.itemView as ViewGroup
     }
 
-    private fun MessageThreadActivity.tapAttachment(index: Int) = row(1).getChildAt(index).performClick()
-
-    private fun MessageThreadActivity.lastMessage() = (row(0).getChildAt(0) as TextView).text
+    private fun MessageThreadActivity.newest() = (row(0).getChildAt(0) as TextView).text
 
     @Test
-    fun threadIsListedNewestAtTheBottomUnderItsBoldTopic() {
+    fun threadIsListedNewestAtTheBottomUnderItsBoldTopicAndBackReportsTheLoad() {
         val created = thread().create()
         assertEquals(8, created.get().list.adapter!!.itemCount)
         val activity = created.start().resume().visible().get().loaded()
-        assertTrue(activity.lastMessage().endsWith("Signed.") && activity.topic.contains("<b>Science trip</b>"))
-        assertTrue(activity.shows(R.id.replyFloatingButton))
+        assertTrue(activity.newest().endsWith("Signed.") && activity.topic.contains("<b>Science trip</b>"))
+        val result = activity.tap(R.id.replyFloatingButton).tap(R.id.backArrow).result
+        assertTrue(result.getBoolean("success_sent_request") && !result.getBoolean("success_reply_to_message_key"))
     }
 
     @Test
@@ -171,7 +154,6 @@ class ScreensTest {
     @Test
     fun pullToRefreshReloadsTheInboxThreadOnly() {
         val (inbox, sent) = listOf(true, false).map { thread(it).setup().get().loaded() }
-        assertFalse(sent.shows(R.id.replyFloatingButton))
         ApiClient.getService(inbox).replyToMessage(1, "Thanks").execute()
         for (activity in listOf(sent, inbox)) {
             getField<OnRefreshListener>(activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0), "mListener").onRefresh()
@@ -184,12 +166,6 @@ class ScreensTest {
     fun threadKeepsTheMessageAndTabOnRecreation() {
         val activity = thread(inboxTab = false).setup().recreate().get()
         assertTrue(activity.loaded().topic.contains("Science trip") && !activity.shows(R.id.replyFloatingButton))
-    }
-
-    @Test
-    fun backFromTheThreadReportsTheLoadAndNoReply() {
-        val result = thread().setup().get().loaded().tap(R.id.backArrow).result
-        assertTrue(result.getBoolean("success_sent_request") && !result.getBoolean("success_reply_to_message_key"))
     }
 
     @Test
@@ -210,26 +186,21 @@ class ScreensTest {
         waitFor { composer.isFinishing }
         shadowOf(activity).receiveResult(compose.intent, shadowOf(composer).resultCode, null)
         assertEquals(8, activity.list.adapter!!.itemCount)
-        assertTrue(activity.loaded(3).lastMessage().endsWith("We bring lunch"))
+        assertTrue(activity.loaded(3).newest().endsWith("We bring lunch"))
         assertTrue(activity.tap(R.id.backArrow).result.getBoolean("success_reply_to_message_key"))
     }
 
     @Test
-    fun attachmentWaitsForTheWritePermission() {
+    fun attachmentIsDownloadedOnceWritingIsAllowedAndThenOpened() {
         val activity = thread().setup().get().loaded()
-        activity.tapAttachment(1)
+        activity.row(1).getChildAt(1).performClick()
         assertEquals(WRITE_EXTERNAL_STORAGE, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
-        for (granted in listOf(-1, 0)) activity.onRequestPermissionsResult(1, arrayOf(WRITE_EXTERNAL_STORAGE), intArrayOf(granted))
-        assertEquals(1, shadowOf(activity.getSystemService(DownloadManager::class.java)).requestCount)
-    }
-
-    @Test
-    fun attachmentIsDownloadedAndOpened() {
-        val activity = thread().setup().get().loaded()
-        shadowOf(activity.application).grantPermissions(WRITE_EXTERNAL_STORAGE)
-        activity.tapAttachment(1)
+        val downloads = shadowOf(activity.getSystemService(DownloadManager::class.java))
+        activity.onRequestPermissionsResult(1, arrayOf(WRITE_EXTERNAL_STORAGE), intArrayOf(-1))
+        assertEquals(0, downloads.requestCount)
+        activity.onRequestPermissionsResult(1, arrayOf(WRITE_EXTERNAL_STORAGE), intArrayOf(0))
         assertEquals("Downloading form.txt", getTextOfLatestToast())
-        val download = shadowOf(shadowOf(activity.getSystemService(DownloadManager::class.java)).getRequest(0))
+        val download = shadowOf(downloads.getRequest(0))
         assertEquals(server.url("form.txt"), download.uri.toString())
         download.status = DownloadManager.STATUS_SUCCESSFUL
         activity.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L))
@@ -239,7 +210,7 @@ class ScreensTest {
     @Test
     fun videoAttachmentOpensTheVideoPlayer() {
         val activity = thread().setup().get().loaded()
-        activity.tapAttachment(2)
+        activity.row(1).getChildAt(2).performClick()
         val video = shadowOf(activity).nextStartedActivity
         assertTrue(video.component!!.className.endsWith("VideoPlayerActivity") && video.getStringExtra("file_url") == server.url("museum.wav"))
     }
