@@ -1,6 +1,5 @@
-// Stand-in for the Skeleton library, which no registry here serves: show() fills the list with `count`
-// rows of the `load` layout on the `color` background (without shimmer) until hide() gives the list its
-// own adapter back.
+// Stand-in for the Skeleton library, which no registry serves: `count` rows of the `load` layout (no shimmer)
+// stand in the list until hide().
 package com.ethanhua.skeleton
 
 import android.view.LayoutInflater

@@ -1,8 +1,6 @@
-"""Stand-in for the school app's back end: python3 stubs/school_server.py stubs/messages.json stubs/files 8089
-GET /messages/<id>/thread answers that message's thread from the data file, newest first;
-POST /messages/<id>/reply (form field body) stores the reply in the thread and answers the thread;
-GET /files/<name> serves the attachment and video files."""
-import json, sys, time
+"""Stand-in for the school app's back end: serves the threads of the data file (newest first), stores replies,
+serves the files. Run: python3 stubs/school_server.py stubs/messages.json stubs/files 8089"""
+import json, sys
 from http.server import SimpleHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs
 
@@ -28,8 +26,7 @@ class Handler(SimpleHTTPRequestHandler):
         if action == 'reply':
             form = parse_qs(self.rfile.read(int(self.headers['Content-Length'])).decode())
             messages.append(dict(message, id=max(m['id'] for m in messages) + 1, body=form['body'][0], attachments=[],
-                                 senderName=message['receiverName'], receiverName=message['senderName'],
-                                 date=time.strftime('%Y-%m-%d')))
+                                 senderName=message['receiverName'], receiverName=message['senderName']))
         files_url = 'http://%s/files/' % self.headers['Host']
         thread = sorted((m for m in messages if m['threadId'] == message['threadId']), key=lambda m: -m['id'])
         self.send_response(200)

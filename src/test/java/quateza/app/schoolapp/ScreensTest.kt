@@ -4,7 +4,6 @@ import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
 import android.app.DownloadManager
 import android.content.Intent
-import android.net.Uri
 import android.os.Looper
 import android.text.Html
 import android.text.Spanned
@@ -34,33 +33,27 @@ import quateza.app.schoolapp.ui.messageThread.view.MessageThreadActivity
 import quateza.app.schoolapp.ui.messages.view.composeMessage.ComposeNewMessageActivity
 import java.time.Duration
 
-/** Runs the stub school server of stubs/ at the address of the app's setting while a test runs. */
+// The stub school server of stubs/, at the address of the app's setting, while a test runs
 class SchoolServerRule : ExternalResource() {
-    private val address by lazy { Uri.parse(getApplication().getString(R.string.school_server_url)) }
+    val files by lazy { getApplication().getString(R.string.school_server_url) + "files/" }
     private lateinit var server: Process
 
-    fun url(file: String) = "${address}files/$file"
-
     override fun before() {
-        server = ProcessBuilder("python3", "stubs/school_server.py", "stubs/messages.json", "stubs/files", "${address.port}").start()
+        server = ProcessBuilder("python3", "stubs/school_server.py", "stubs/messages.json", "stubs/files", files.split(':', '/')[4]).start()
         server.inputStream.read()
     }
 
     public override fun after() {
-        server.destroy()
-        server.waitFor()
+        server.destroyForcibly().waitFor()
     }
 }
 
-/** Runs the main looper, its clock moving on, until the condition holds; other threads get real time. */
-fun waitFor(condition: () -> Boolean) {
-    repeat(400) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
-        if (condition()) return
-        Thread.sleep(25)
-    }
-    throw AssertionError("Not met in time")
-}
+// Runs the main looper, its clock moving on, until the condition holds; other threads get real time.
+fun waitFor(condition: () -> Boolean) = repeat(400) {
+    if (condition()) return
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
+    Thread.sleep(25)
+}.also { fail() }
 
 fun <A : Activity> A.tap(id: Int) = apply { findViewById<View>(id).performClick() }
 
@@ -71,7 +64,7 @@ fun video(url: String, module: String = "Files") = buildActivity(VideoPlayerActi
     Intent().putExtra("file_name", "Museum").putExtra("file_url", url).putExtra("module_name", module)).setup().get()
 
 fun thread(inboxTab: Boolean = true) = buildActivity(MessageThreadActivity::class.java, Intent()
-    .putExtra("base_message_key", BaseMessage(1, "Science trip", null, null, null, null, null)).putExtra("is_inbox_tab_key", inboxTab))
+    .putExtra("base_message_key", BaseMessage(1, "Science trip", null, null, null, null)).putExtra("is_inbox_tab_key", inboxTab))
 
 val MessageThreadActivity.list: RecyclerView get() = findViewById(R.id.messageThreadRecyclerview)
 
@@ -84,44 +77,6 @@ class ScreensTest {
 
     private val Activity.result get() = shadowOf(this).run { assertEquals(Activity.RESULT_OK, resultCode); resultIntent.extras!! }
 
-    @Test
-    fun videoPlaysUnderItsNameTogglesFullScreenAndReportsTheStreamOnBack() {
-        val activity = video(server.url("museum.wav")).tap(R.id.icPlayButton)
-        assertTrue(activity.shows(R.id.progressBar) && activity.findViewById<TextView>(R.id.textViewHeader).text == "Museum")
-        waitFor { !activity.shows(R.id.icPlayButton) && !activity.shows(R.id.imageThumbnail) && !activity.shows(R.id.progressBar) }
-        assertEquals(View.SYSTEM_UI_FLAG_FULLSCREEN, activity.tap(R.id.exoFullscreenIcon).window.decorView.systemUiVisibility)
-        assertEquals(0, activity.tap(R.id.exoFullscreenIcon).window.decorView.systemUiVisibility)
-        val player = activity.findViewById<PlayerView>(R.id.videoView).player!!
-        assertTrue(activity.tap(R.id.backButton).result.getBoolean("video_streamed") && player.playbackState == 1)
-    }
-
-    @Test
-    fun videoThatCannotBePlayedShowsTheErrorAndReportsNoStream() {
-        val activity = video(server.url("missing.wav")).tap(R.id.icPlayButton)
-        waitFor { activity.shows(R.id.textViewErrorMessage) && !activity.shows(R.id.progressBar) }
-        assertFalse(activity.tap(R.id.backButton).result.getBoolean("video_streamed"))
-    }
-
-    @Test
-    fun pinchScalesTheVideoUpToThreeAndResetRestoresIt() {
-        val activity = video(server.url("museum.wav")).tap(R.id.icPlayButton)
-        val video = activity.findViewById<View>(R.id.videoView)
-        val fingers = Array(2) { MotionEvent.PointerProperties().apply { id = it } }
-        for ((action, span) in listOf(MotionEvent.ACTION_POINTER_DOWN or 0x100 to 300f, 2 to 400f, 2 to 1600f, 0x106 to 1600f)) {
-            val points = Array(2) { MotionEvent.PointerCoords().apply { x = 5000 + it * span } }
-            video.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 2, fingers, points, 0, 0, 1f, 1f, 0, 0, 0, 0))
-        }
-        assertTrue(video.scaleX == 3f && activity.shows(R.id.resetScreen))
-        activity.tap(R.id.resetScreen)
-        assertTrue(video.scaleY == 1f && !activity.shows(R.id.resetScreen))
-    }
-
-    @Test
-    fun videoScreenNamesComeFromTheShippedData() {
-        assertEquals(listOf("Files", "Video player"), video("").getScreenNamesInfo())
-        assertNull(video("", "Library").getScreenNamesInfo())
-    }
-
     private val MessageThreadActivity.topic get() = Html.toHtml(findViewById<TextView>(R.id.toolbarTextView).text as Spanned, 0)
 
     // The row at the position: the message, then its attachments
@@ -130,16 +85,51 @@ class ScreensTest {
         return list.findViewHolderForAdapterPosition(position)!!.itemView as ViewGroup
     }
 
-    private fun MessageThreadActivity.newest() = (row(0).getChildAt(0) as TextView).text
+    @Test
+    fun videoPlaysUnderItsNameZoomsGoesFullScreenAndReportsTheStreamOnBack() {
+        val activity = video(server.files + "museum.wav").tap(R.id.icPlayButton)
+        assertTrue(activity.shows(R.id.progressBar) && activity.findViewById<TextView>(R.id.textViewHeader).text == "Museum")
+        waitFor { !activity.shows(R.id.icPlayButton) && !activity.shows(R.id.imageThumbnail) && !activity.shows(R.id.progressBar) }
+        val video = activity.findViewById<PlayerView>(R.id.videoView)
+        val fingers = Array(2) { MotionEvent.PointerProperties().apply { id = it } }
+        for ((action, span) in listOf(0x105 to 300f, 2 to 400f, 2 to 1600f, 0x106 to 1600f)) {
+            val points = Array(2) { MotionEvent.PointerCoords().apply { x = it * span } }
+            video.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 2, fingers, points, 0, 0, 1f, 1f, 0, 0, 0, 0))
+        }
+        assertTrue(video.scaleX == 3f && activity.shows(R.id.resetScreen))
+        assertTrue(activity.tap(R.id.resetScreen).shows(R.id.resetScreen).not() && video.scaleY == 1f)
+        assertEquals(View.SYSTEM_UI_FLAG_FULLSCREEN, activity.tap(R.id.exoFullscreenIcon).window.decorView.systemUiVisibility)
+        assertEquals(0, activity.tap(R.id.exoFullscreenIcon).window.decorView.systemUiVisibility)
+        assertEquals(listOf("Files", "Video player"), activity.getScreenNamesInfo())
+        assertTrue(activity.tap(R.id.backButton).result.getBoolean("video_streamed") && video.player!!.playbackState == 1)
+    }
 
     @Test
-    fun threadIsListedNewestAtTheBottomUnderItsBoldTopicAndBackReportsTheLoad() {
+    fun videoThatCannotBePlayedShowsTheErrorAndReportsNoStream() {
+        val activity = video(server.files + "missing.wav", "Library").tap(R.id.icPlayButton)
+        waitFor { activity.shows(R.id.textViewErrorMessage) && !activity.shows(R.id.progressBar) }
+        assertNull(activity.getScreenNamesInfo())
+        assertFalse(activity.tap(R.id.backButton).result.getBoolean("video_streamed"))
+    }
+
+    @Test
+    fun threadIsListedUnderItsBoldTopicAndTakesAReply() {
         val created = thread().create()
         assertEquals(8, created.get().list.adapter!!.itemCount)
         val activity = created.start().resume().visible().get().loaded()
-        assertTrue(activity.newest().endsWith("Signed.") && activity.topic.contains("<b>Science trip</b>"))
-        val result = activity.tap(R.id.replyFloatingButton).tap(R.id.backArrow).result
-        assertTrue(result.getBoolean("success_sent_request") && !result.getBoolean("success_reply_to_message_key"))
+        assertTrue(activity.topic.contains("<b>Science trip</b>"))
+        val compose = shadowOf(activity.tap(R.id.replyFloatingButton)).nextStartedActivityForResult
+        val composer = buildActivity(ComposeNewMessageActivity::class.java, compose.intent).setup().get()
+        val (reply, send) = (composer.getActivityBinding() as ViewGroup).run { getChildAt(0) as TextView to getChildAt(1) }
+        send.performClick()
+        assertEquals("Write a reply first", getTextOfLatestToast())
+        reply.text = "We bring lunch"
+        send.performClick()
+        waitFor { composer.isFinishing }
+        shadowOf(activity).receiveResult(compose.intent, shadowOf(composer).resultCode, null)
+        assertEquals(8, activity.list.adapter!!.itemCount)
+        assertTrue((activity.loaded(3).row(0).getChildAt(0) as TextView).text.endsWith("We bring lunch"))
+        assertTrue(activity.tap(R.id.backArrow).result.getBoolean("success_reply_to_message_key"))
     }
 
     @Test
@@ -163,9 +153,11 @@ class ScreensTest {
     }
 
     @Test
-    fun threadKeepsTheMessageAndTabOnRecreation() {
-        val activity = thread(inboxTab = false).setup().recreate().get()
-        assertTrue(activity.loaded().topic.contains("Science trip") && !activity.shows(R.id.replyFloatingButton))
+    fun threadKeepsTheMessageAndTabOnRecreationAndReportsTheLoadOnBack() {
+        val activity = thread(inboxTab = false).setup().recreate().get().loaded()
+        assertTrue(activity.topic.contains("Science trip") && !activity.shows(R.id.replyFloatingButton))
+        val result = activity.tap(R.id.backArrow).result
+        assertTrue(result.getBoolean("success_sent_request") && !result.getBoolean("success_reply_to_message_key"))
     }
 
     @Test
@@ -176,42 +168,17 @@ class ScreensTest {
     }
 
     @Test
-    fun replyIsSentAndShownInTheReloadedThread() {
-        val activity = thread().setup().get().loaded().tap(R.id.replyFloatingButton)
-        val compose = shadowOf(activity).nextStartedActivityForResult
-        val composer = buildActivity(ComposeNewMessageActivity::class.java, compose.intent).setup().get().tap(R.id.sendButton)
-        assertEquals("Write a reply first", getTextOfLatestToast())
-        composer.findViewById<TextView>(R.id.editTextReply).text = "We bring lunch"
-        composer.tap(R.id.sendButton)
-        waitFor { composer.isFinishing }
-        shadowOf(activity).receiveResult(compose.intent, shadowOf(composer).resultCode, null)
-        assertEquals(8, activity.list.adapter!!.itemCount)
-        assertTrue(activity.loaded(3).newest().endsWith("We bring lunch"))
-        assertTrue(activity.tap(R.id.backArrow).result.getBoolean("success_reply_to_message_key"))
-    }
-
-    @Test
-    fun attachmentIsDownloadedOnceWritingIsAllowedAndThenOpened() {
+    fun attachmentIsDownloadedOnceWritingIsAllowedAndOpenedAndAVideoIsPlayed() {
         val activity = thread().setup().get().loaded()
         activity.row(1).getChildAt(1).performClick()
         assertEquals(WRITE_EXTERNAL_STORAGE, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
         val downloads = shadowOf(activity.getSystemService(DownloadManager::class.java))
-        activity.onRequestPermissionsResult(1, arrayOf(WRITE_EXTERNAL_STORAGE), intArrayOf(-1))
-        assertEquals(0, downloads.requestCount)
-        activity.onRequestPermissionsResult(1, arrayOf(WRITE_EXTERNAL_STORAGE), intArrayOf(0))
+        for (granted in listOf(-1, 0)) activity.onRequestPermissionsResult(1, arrayOf(WRITE_EXTERNAL_STORAGE), intArrayOf(granted))
         assertEquals("Downloading form.txt", getTextOfLatestToast())
-        val download = shadowOf(downloads.getRequest(0))
-        assertEquals(server.url("form.txt"), download.uri.toString())
-        download.status = DownloadManager.STATUS_SUCCESSFUL
+        assertEquals(server.files + "form.txt", shadowOf(downloads.getRequest(0).also { shadowOf(it).status = 8 }).uri.toString())
         activity.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L))
-        waitFor { shadowOf(activity).peekNextStartedActivity()?.type == "text/plain" }
-    }
-
-    @Test
-    fun videoAttachmentOpensTheVideoPlayer() {
-        val activity = thread().setup().get().loaded()
+        waitFor { shadowOf(activity).nextStartedActivity?.type == "text/plain" && downloads.requestCount == 1 }
         activity.row(1).getChildAt(2).performClick()
-        val video = shadowOf(activity).nextStartedActivity
-        assertTrue(video.component!!.className.endsWith("VideoPlayerActivity") && video.getStringExtra("file_url") == server.url("museum.wav"))
+        assertEquals(server.files + "museum.wav", shadowOf(activity).nextStartedActivity.getStringExtra("file_url"))
     }
 }

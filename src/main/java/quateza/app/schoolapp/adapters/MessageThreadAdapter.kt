@@ -14,7 +14,7 @@ class MessageThreadAdapter(
     private val isInboxTab: Boolean,
     private val onAttachmentClick: (Attachment, Int) -> Unit,
     private val onVideoClick: (Attachment) -> Unit
-) : RecyclerView.Adapter<MessageThreadAdapter.ViewHolder>() {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var messages = emptyList<BaseMessage>()
 
     fun setMessageThreadList(list: List<BaseMessage>) {
@@ -25,24 +25,22 @@ class MessageThreadAdapter(
     override fun getItemCount() = messages.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_message_thread, parent, false) as ViewGroup)
+        object : RecyclerView.ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_message_thread, parent, false)) {}
 
-    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val message = messages[position]
+        val row = holder.itemView as ViewGroup
         // The inbox names who wrote each message, the sent tab whom it went to.
-        holder.text.text = "${if (isInboxTab) message.senderName else message.receiverName}, ${message.date}\n${message.body}"
-        holder.row.removeViews(1, holder.row.childCount - 1)
+        row.findViewById<TextView>(R.id.textViewMessage).text =
+            "${if (isInboxTab) message.senderName else message.receiverName}: ${message.body}"
+        row.removeViews(1, row.childCount - 1)
         message.attachments?.forEach { attachment ->
-            holder.row.addView(TextView(context).apply {
+            row.addView(TextView(context).apply {
                 text = if (attachment.isDownloading) "Downloading ${attachment.name}" else attachment.name
                 setOnClickListener {
                     if (attachment.type.startsWith("video/")) onVideoClick(attachment) else onAttachmentClick(attachment, position)
                 }
             })
         }
-    }
-
-    class ViewHolder(val row: ViewGroup) : RecyclerView.ViewHolder(row) {
-        val text: TextView = row.findViewById(R.id.textViewMessage)
     }
 }

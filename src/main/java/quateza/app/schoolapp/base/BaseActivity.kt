@@ -25,7 +25,6 @@ abstract class BaseActivity : AppCompatActivity() {
         }
         parseBaseIntentData(intent)
         if (enablePullToRefresh()) {
-            // The root view moves into a SwipeRefreshLayout in its place.
             val root = getActivityBinding()
             val parent = root.parent as ViewGroup
             parent.removeView(root)

@@ -13,7 +13,7 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
     val requestWritePermission = LiveEvent<Unit>()
     val showMessageLiveEvent = LiveEvent<String>()
 
-    /** Hands on the answer, or null once the failure is told through showMessageLiveEvent. */
+    // Hands on the answer, or null once the failure is told to the user
     fun <T> Call<T>.enqueueCall(onResult: (T?) -> Unit) = enqueue(object : Callback<T> {
         override fun onResponse(call: Call<T>, response: Response<T>) = response.body()?.let(onResult) ?: onFailure(call, Exception())
 
@@ -24,17 +24,14 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
     })
 }
 
-/** LiveData that hands each value on once, so that a recreated screen doesn't act on it again. */
+// Hands each value on once, so that a recreated screen doesn't act on it again
 class LiveEvent<T> : MutableLiveData<T>() {
     private var pending = false
 
-    override fun observe(owner: LifecycleOwner, observer: Observer<in T>) =
-        super.observe(owner) {
-            if (pending) {
-                pending = false
-                observer.onChanged(it)
-            }
-        }
+    override fun observe(owner: LifecycleOwner, observer: Observer<in T>) = super.observe(owner) {
+        if (pending) observer.onChanged(it)
+        pending = false
+    }
 
     override fun setValue(value: T?) {
         pending = true

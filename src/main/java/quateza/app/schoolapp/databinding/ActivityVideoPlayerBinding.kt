@@ -2,7 +2,6 @@ package quateza.app.schoolapp.databinding
 
 import android.view.LayoutInflater
 import android.view.View
-import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -24,14 +23,5 @@ class ActivityVideoPlayerBinding(val root: View) {
 
     companion object {
         fun inflate(inflater: LayoutInflater) = ActivityVideoPlayerBinding(inflater.inflate(R.layout.activity_video_player, null))
-    }
-}
-
-class ActivityComposeNewMessageBinding(val root: View) {
-    val editTextReply: EditText = root.findViewById(R.id.editTextReply)
-    val sendButton: View = root.findViewById(R.id.sendButton)
-
-    companion object {
-        fun inflate(inflater: LayoutInflater) = ActivityComposeNewMessageBinding(inflater.inflate(R.layout.activity_compose_new_message, null))
     }
 }

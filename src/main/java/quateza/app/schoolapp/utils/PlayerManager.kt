@@ -3,7 +3,6 @@ package quateza.app.schoolapp.utils
 import android.view.View
 import androidx.core.view.isVisible
 import com.google.android.exoplayer2.MediaItem
-import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
@@ -29,25 +28,17 @@ class PlayerManager {
         this@PlayerManager.player = player
         videoView.player = player
         player.addListener(object : Player.Listener {
-            override fun onPlaybackStateChanged(playbackState: Int) {
-                progressBar.isVisible = playbackState == Player.STATE_BUFFERING
-            }
-
-            override fun onIsPlayingChanged(isPlaying: Boolean) {
-                videoStreamed = videoStreamed || isPlaying
+            override fun onEvents(player: Player, events: Player.Events) {
+                progressBar.isVisible = player.playbackState == Player.STATE_BUFFERING
+                errorTextView.isVisible = player.playerError != null
+                videoStreamed = videoStreamed || player.isPlaying
                 imageThumbnailView.isVisible = !videoStreamed
                 icPlayButton.isVisible = !videoStreamed
-            }
-
-            override fun onPlayerError(error: PlaybackException) {
-                progressBar.isVisible = false
-                errorTextView.isVisible = true
             }
         })
         exoFullscreenIcon.setOnClickListener {
             rootView.systemUiVisibility = rootView.systemUiVisibility xor View.SYSTEM_UI_FLAG_FULLSCREEN
         }
-        errorTextView.isVisible = false
         progressBar.isVisible = true
         player.setMediaItem(MediaItem.fromUri(videoURL))
         player.prepare()

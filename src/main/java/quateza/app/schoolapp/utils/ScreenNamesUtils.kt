@@ -4,7 +4,6 @@ import android.content.Context
 import com.google.gson.Gson
 import quateza.app.schoolapp.R
 
-/** The names of each screen by module name + screen name, from res/raw/screen_names.json */
 class ScreenNamesUtils(val screens: Map<String, List<String>>) {
     companion object {
         fun getInstance(context: Context): ScreenNamesUtils? =

@@ -10,7 +10,6 @@ data class BaseMessage(
     val senderName: String?,
     val receiverName: String?,
     val body: String?,
-    val date: String?,
     val attachments: List<Attachment>?
 ) : Parcelable {
     override fun describeContents() = 0

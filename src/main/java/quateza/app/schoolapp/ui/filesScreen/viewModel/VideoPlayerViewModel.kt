@@ -8,6 +8,4 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
     var fileName: String? = null
     var fileURL: String? = null
     val playerManager = PlayerManager()
-
-    override fun onCleared() = playerManager.releasePlayer()
 }

@@ -66,8 +66,6 @@ class MessageThreadsViewModel(application: Application) : BaseViewModel(applicat
         attachment.isDownloading = false
         notifyingMessagesThread.value = Unit
         // No uri unless the download succeeded
-        val uri = downloadManager.getUriForDownloadedFile(id)
-        if (uri == null) showMessageLiveEvent.value = "Could not download ${attachment.name}"
-        else navigateTo.value = Intent(Intent.ACTION_VIEW).setDataAndType(uri, attachment.type)
+        downloadManager.getUriForDownloadedFile(id)?.let { navigateTo.value = Intent(Intent.ACTION_VIEW).setDataAndType(it, attachment.type) }
     }
 }
