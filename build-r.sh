@@ -1,4 +1,4 @@
-# The AARs that Maven resolved: classes into target/classes, resources linked with the app's by aapt.
+# The AARs Maven resolved: classes to target/classes, resources linked by aapt with the app's.
 set -e
 rm -rf target/aar; mkdir -p target/r
 res=; packages=

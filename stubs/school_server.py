@@ -13,26 +13,22 @@ class Handler(SimpleHTTPRequestHandler):
         super().__init__(*args, directory=files)
 
     def do_GET(self):
-        if self.path.startswith('/files/'):
-            self.path = self.path[6:]
+        if not self.path.startswith('/messages/'):
             return super().do_GET()
         self.do_POST()
 
+    # /messages/<id>/thread, or /messages/<id>/reply with the form field body
     def do_POST(self):
-        _, kind, id, action = (self.path.split('/') + ['', ''])[:4]
-        message = next((m for m in messages if kind == 'messages' and str(m['id']) == id), None)
-        if not message or action != {'GET': 'thread', 'POST': 'reply'}[self.command]:
-            return self.send_error(404)
-        if action == 'reply':
-            form = parse_qs(self.rfile.read(int(self.headers['Content-Length'])).decode())
-            messages.append(dict(message, id=max(m['id'] for m in messages) + 1, body=form['body'][0], attachments=[],
+        message = next(m for m in messages if '/messages/%d/' % m['id'] in self.path)
+        if self.command == 'POST':
+            body = parse_qs(self.rfile.read(int(self.headers['Content-Length'])).decode())['body'][0]
+            messages.append(dict(message, id=max(m['id'] for m in messages) + 1, body=body, attachments=[],
                                  senderName=message['receiverName'], receiverName=message['senderName']))
-        files_url = 'http://%s/files/' % self.headers['Host']
-        thread = sorted((m for m in messages if m['threadId'] == message['threadId']), key=lambda m: -m['id'])
+        thread = [dict(m, attachments=[dict(a, url='http://%s/%s' % (self.headers['Host'], a['file'])) for a in m['attachments']])
+                  for m in messages if m['threadId'] == message['threadId']]
         self.send_response(200)
         self.end_headers()
-        self.wfile.write(json.dumps([dict(m, attachments=[dict(a, url=files_url + a['file']) for a in m['attachments']])
-                                     for m in thread]).encode())
+        self.wfile.write(json.dumps(thread[::-1]).encode())
 
 
 server = ThreadingHTTPServer(('localhost', int(port)), Handler)

@@ -7,16 +7,13 @@ import android.content.Intent
 import android.os.Looper
 import android.text.Html
 import android.text.Spanned
-import android.view.MotionEvent
-import android.view.View
-import android.view.ViewGroup
+import android.view.*
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
 import com.google.android.exoplayer2.ui.PlayerView
+import org.junit.*
 import org.junit.Assert.*
-import org.junit.Rule
-import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric.buildActivity
@@ -35,11 +32,11 @@ import java.time.Duration
 
 // The stub school server of stubs/, at the address of the app's setting, while a test runs
 class SchoolServerRule : ExternalResource() {
-    val files by lazy { getApplication().getString(R.string.school_server_url) + "files/" }
+    val address by lazy { getApplication().getString(R.string.school_server_url)!! }
     private lateinit var server: Process
 
     override fun before() {
-        server = ProcessBuilder("python3", "stubs/school_server.py", "stubs/messages.json", "stubs/files", files.split(':', '/')[4]).start()
+        server = ProcessBuilder("python3", "stubs/school_server.py", "stubs/messages.json", "stubs/files", address.split(':', '/')[4]).start()
         server.inputStream.read()
     }
 
@@ -70,6 +67,12 @@ val MessageThreadActivity.list: RecyclerView get() = findViewById(R.id.messageTh
 
 fun MessageThreadActivity.loaded(size: Int = 2) = apply { waitFor { list.adapter is MessageThreadAdapter && list.adapter!!.itemCount == size } }
 
+// The row at the position: the message, then its attachments
+fun MessageThreadActivity.row(position: Int): ViewGroup {
+    waitFor { list.findViewHolderForAdapterPosition(position) != null }
+    return list.findViewHolderForAdapterPosition(position)!!.itemView as ViewGroup
+}
+
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
     @get:Rule
@@ -79,15 +82,9 @@ class ScreensTest {
 
     private val MessageThreadActivity.topic get() = Html.toHtml(findViewById<TextView>(R.id.toolbarTextView).text as Spanned, 0)
 
-    // The row at the position: the message, then its attachments
-    private fun MessageThreadActivity.row(position: Int): ViewGroup {
-        waitFor { list.findViewHolderForAdapterPosition(position) != null }
-        return list.findViewHolderForAdapterPosition(position)!!.itemView as ViewGroup
-    }
-
     @Test
     fun videoPlaysUnderItsNameZoomsGoesFullScreenAndReportsTheStreamOnBack() {
-        val activity = video(server.files + "museum.wav").tap(R.id.icPlayButton)
+        val activity = video(server.address + "museum.wav").tap(R.id.icPlayButton)
         assertTrue(activity.shows(R.id.progressBar) && activity.findViewById<TextView>(R.id.textViewHeader).text == "Museum")
         waitFor { !activity.shows(R.id.icPlayButton) && !activity.shows(R.id.imageThumbnail) && !activity.shows(R.id.progressBar) }
         val video = activity.findViewById<PlayerView>(R.id.videoView)
@@ -97,7 +94,7 @@ class ScreensTest {
             video.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 2, fingers, points, 0, 0, 1f, 1f, 0, 0, 0, 0))
         }
         assertTrue(video.scaleX == 3f && activity.shows(R.id.resetScreen))
-        assertTrue(activity.tap(R.id.resetScreen).shows(R.id.resetScreen).not() && video.scaleY == 1f)
+        assertTrue(!activity.tap(R.id.resetScreen).shows(R.id.resetScreen) && video.scaleY == 1f)
         assertEquals(View.SYSTEM_UI_FLAG_FULLSCREEN, activity.tap(R.id.exoFullscreenIcon).window.decorView.systemUiVisibility)
         assertEquals(0, activity.tap(R.id.exoFullscreenIcon).window.decorView.systemUiVisibility)
         assertEquals(listOf("Files", "Video player"), activity.getScreenNamesInfo())
@@ -106,7 +103,7 @@ class ScreensTest {
 
     @Test
     fun videoThatCannotBePlayedShowsTheErrorAndReportsNoStream() {
-        val activity = video(server.files + "missing.wav", "Library").tap(R.id.icPlayButton)
+        val activity = video(server.address + "missing.wav", "Library").tap(R.id.icPlayButton)
         waitFor { activity.shows(R.id.textViewErrorMessage) && !activity.shows(R.id.progressBar) }
         assertNull(activity.getScreenNamesInfo())
         assertFalse(activity.tap(R.id.backButton).result.getBoolean("video_streamed"))
@@ -175,10 +172,30 @@ class ScreensTest {
         val downloads = shadowOf(activity.getSystemService(DownloadManager::class.java))
         for (granted in listOf(-1, 0)) activity.onRequestPermissionsResult(1, arrayOf(WRITE_EXTERNAL_STORAGE), intArrayOf(granted))
         assertEquals("Downloading form.txt", getTextOfLatestToast())
-        assertEquals(server.files + "form.txt", shadowOf(downloads.getRequest(0).also { shadowOf(it).status = 8 }).uri.toString())
+        assertEquals(server.address + "form.txt", shadowOf(downloads.getRequest(0).also { shadowOf(it).status = 8 }).uri.toString())
         activity.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L))
         waitFor { shadowOf(activity).nextStartedActivity?.type == "text/plain" && downloads.requestCount == 1 }
         activity.row(1).getChildAt(2).performClick()
-        assertEquals(server.files + "museum.wav", shadowOf(activity).nextStartedActivity.getStringExtra("file_url"))
+        assertEquals(server.address + "museum.wav", shadowOf(activity).nextStartedActivity.getStringExtra("file_url"))
+    }
+}
+
+// The start (mvn test -Dtest=StartApp): the stub server, then each screen as its caller opens it, printed
+@RunWith(RobolectricTestRunner::class)
+class StartApp {
+    @get:Rule
+    val server = SchoolServerRule()
+
+    private fun print(view: View) {
+        if (view is ViewGroup) for (i in 0 until view.childCount) print(view.getChildAt(i))
+        if (view is TextView && view.isShown) println("  " + view.text)
+    }
+
+    @Test
+    fun start() {
+        println("Video player:")
+        print(video(server.address + "museum.wav").tap(R.id.icPlayButton).window.decorView)
+        println("Message thread:")
+        print(thread().setup().get().loaded().apply { row(1) }.window.decorView)
     }
 }

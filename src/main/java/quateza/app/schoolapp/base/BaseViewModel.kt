@@ -6,22 +6,18 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
+import kotlin.concurrent.thread
 
 open class BaseViewModel(application: Application) : AndroidViewModel(application) {
     val requestWritePermission = LiveEvent<Unit>()
     val showMessageLiveEvent = LiveEvent<String>()
 
-    // Hands on the answer, or null once the failure is told to the user
-    fun <T> Call<T>.enqueueCall(onResult: (T?) -> Unit) = enqueue(object : Callback<T> {
-        override fun onResponse(call: Call<T>, response: Response<T>) = response.body()?.let(onResult) ?: onFailure(call, Exception())
-
-        override fun onFailure(call: Call<T>, t: Throwable) {
-            showMessageLiveEvent.postValue("The school server could not be reached")
-            onResult(null)
-        }
-    })
+    // Hands on the answer from another thread, or null once the failure is told
+    fun <T> Call<T>.enqueueCall(onResult: (T?) -> Unit) = thread {
+        val answer = runCatching { execute().body() }.getOrNull()
+        if (answer == null) showMessageLiveEvent.postValue("The school server could not be reached")
+        onResult(answer)
+    }
 }
 
 // Hands each value on once, so that a recreated screen doesn't act on it again
