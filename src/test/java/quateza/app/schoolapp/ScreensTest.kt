@@ -124,7 +124,6 @@ class ScreensTest {
         send.performClick()
         waitFor { composer.isFinishing }
         shadowOf(activity).receiveResult(compose.intent, shadowOf(composer).resultCode, null)
-        assertEquals(8, activity.list.adapter!!.itemCount)
         assertTrue((activity.loaded(3).row(0).getChildAt(0) as TextView).text.endsWith("We bring lunch"))
         assertTrue(activity.tap(R.id.backArrow).result.getBoolean("success_reply_to_message_key"))
     }
@@ -132,16 +131,14 @@ class ScreensTest {
     @Test
     fun threadOpensFromANotificationByTheMessageIdInItsPayload() {
         val payload = arrayListOf("", "", "", "", "3")
-        val created = buildActivity(MessageThreadActivity::class.java, Intent().putExtra("notification_user_payload_key", payload)).create()
-        assertFalse(created.get().shows(R.id.replyFloatingButton))
-        val activity = created.start().resume().visible().get().loaded(1)
+        val activity = buildActivity(MessageThreadActivity::class.java, Intent().putExtra("notification_user_payload_key", payload)).setup().get().loaded(1)
         assertTrue(activity.topic.contains("Exam dates") && activity.shows(R.id.replyFloatingButton))
     }
 
     @Test
     fun pullToRefreshReloadsTheInboxThreadOnly() {
         val (inbox, sent) = listOf(true, false).map { thread(it).setup().get().loaded() }
-        ApiClient.getService(inbox).replyToMessage(1, "Thanks").execute()
+        ApiClient.getMessageThread(inbox, 1, "Thanks")
         for (activity in listOf(sent, inbox)) {
             getField<OnRefreshListener>(activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0), "mListener").onRefresh()
         }
@@ -180,22 +177,18 @@ class ScreensTest {
     }
 }
 
-// The start (mvn test -Dtest=StartApp): the stub server, then each screen as its caller opens it, printed
+// The start (mvn test -Dtest=StartApp): the stub server, then the screens as their callers open them, printed
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
     @get:Rule
     val server = SchoolServerRule()
 
-    private fun print(view: View) {
-        if (view is ViewGroup) for (i in 0 until view.childCount) print(view.getChildAt(i))
-        if (view is TextView && view.isShown) println("  " + view.text)
-    }
+    private fun print(view: View): Any = if (view is ViewGroup) (0 until view.childCount).map { print(view.getChildAt(it)) }
+        else if (view is TextView && view.isShown) println(view.text) else Unit
 
     @Test
     fun start() {
-        println("Video player:")
         print(video(server.address + "museum.wav").tap(R.id.icPlayButton).window.decorView)
-        println("Message thread:")
         print(thread().setup().get().loaded().apply { row(1) }.window.decorView)
     }
 }

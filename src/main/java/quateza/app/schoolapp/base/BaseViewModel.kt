@@ -5,18 +5,19 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import retrofit2.Call
+import quateza.app.schoolapp.network.ApiClient
+import quateza.app.schoolapp.network.models.base.BaseMessage
 import kotlin.concurrent.thread
 
 open class BaseViewModel(application: Application) : AndroidViewModel(application) {
     val requestWritePermission = LiveEvent<Unit>()
     val showMessageLiveEvent = LiveEvent<String>()
 
-    // Hands on the answer from another thread, or null once the failure is told
-    fun <T> Call<T>.enqueueCall(onResult: (T?) -> Unit) = thread {
-        val answer = runCatching { execute().body() }.getOrNull()
-        if (answer == null) showMessageLiveEvent.postValue("The school server could not be reached")
-        onResult(answer)
+    // Asks the school server on another thread; hands on the thread, or null once the failure is told
+    fun loadThread(id: Int, reply: String? = null, onResult: (List<BaseMessage>?) -> Unit) = thread {
+        val thread = runCatching { ApiClient.getMessageThread(getApplication(), id, reply) }.getOrNull()
+        if (thread == null) showMessageLiveEvent.postValue("The school server could not be reached")
+        onResult(thread)
     }
 }
 

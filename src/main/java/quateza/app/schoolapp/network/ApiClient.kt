@@ -1,31 +1,18 @@
 package quateza.app.schoolapp.network
 
 import android.content.Context
+import com.google.gson.Gson
 import quateza.app.schoolapp.R
 import quateza.app.schoolapp.network.models.base.BaseMessage
-import retrofit2.Call
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
-import retrofit2.http.Field
-import retrofit2.http.FormUrlEncoded
-import retrofit2.http.GET
-import retrofit2.http.POST
-import retrofit2.http.Path
+import java.net.URL
+import java.net.URLEncoder
 
-interface SchoolService {
-    @GET("messages/{id}/thread")
-    fun getMessageThread(@Path("id") id: Int): Call<List<BaseMessage>>
-
-    @FormUrlEncoded
-    @POST("messages/{id}/reply")
-    fun replyToMessage(@Path("id") id: Int, @Field("body") body: String): Call<List<BaseMessage>>
-}
-
+// The client of the school server, whose address is the school_server_url setting
 object ApiClient {
-    private var service: SchoolService? = null
-
-    fun getService(context: Context) = service ?: Retrofit.Builder()
-        .baseUrl(context.getString(R.string.school_server_url))
-        .addConverterFactory(GsonConverterFactory.create())
-        .build().create(SchoolService::class.java).also { service = it }
+    // The thread of the message, newest first, once the reply to it is sent when one is given
+    fun getMessageThread(context: Context, id: Int, reply: String? = null): List<BaseMessage> {
+        val connection = URL(context.getString(R.string.school_server_url) + "messages/$id/" + (reply?.let { "reply" } ?: "thread")).openConnection()
+        reply?.let { connection.apply { doOutput = true }.getOutputStream().write("body=${URLEncoder.encode(it, "UTF-8")}".toByteArray()) }
+        return Gson().fromJson(connection.getInputStream().reader(), Array<BaseMessage>::class.java).toList()
+    }
 }

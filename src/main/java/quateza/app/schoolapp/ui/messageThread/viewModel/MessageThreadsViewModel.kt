@@ -11,7 +11,6 @@ import androidx.lifecycle.MutableLiveData
 import quateza.app.schoolapp.base.BaseViewModel
 import quateza.app.schoolapp.base.LiveEvent
 import quateza.app.schoolapp.extensions.orFalse
-import quateza.app.schoolapp.network.ApiClient
 import quateza.app.schoolapp.network.models.base.Attachment
 import quateza.app.schoolapp.network.models.base.BaseMessage
 import quateza.app.schoolapp.ui.filesScreen.view.VideoPlayerActivity
@@ -35,7 +34,7 @@ class MessageThreadsViewModel(application: Application) : BaseViewModel(applicat
         currentBaseMessage?.let { loadMessageThreads(it.id) }
     }
 
-    fun loadMessageThreads(id: Int) = ApiClient.getService(getApplication()).getMessageThread(id).enqueueCall {
+    fun loadMessageThreads(id: Int) = loadThread(id) {
         successDataLoaded.postValue(it != null)
         it?.let(messagesThreadResponse::postValue)
     }

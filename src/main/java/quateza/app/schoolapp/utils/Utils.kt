@@ -1,11 +1,28 @@
 package quateza.app.schoolapp.utils
 
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
 import android.view.View
 import androidx.core.view.isVisible
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
+import com.google.gson.Gson
+import quateza.app.schoolapp.R
+
+fun Activity.getRootView() = window.decorView
+
+// The viewer of a downloaded file may read it.
+fun Activity.openFileIntent(intent: Intent) = startActivity(intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
+
+class ScreenNamesUtils(val screens: Map<String, List<String>>) {
+    companion object {
+        fun getInstance(context: Context): ScreenNamesUtils? =
+            Gson().fromJson(context.resources.openRawResource(R.raw.screen_names).reader(), ScreenNamesUtils::class.java)
+    }
+}
 
 data class PlayerData(
     val rootView: View,
