@@ -1,4 +1,3 @@
-# The AARs Maven resolved: classes to target/classes, resources linked by aapt with the app's.
 set -e
 rm -rf target/aar; mkdir -p target/r
 res=; packages=
@@ -13,4 +12,4 @@ for aar; do
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk \
   -S src/main/res $res --extra-packages ${packages#:} -J target/r -F target/app.ap_
-javac -nowarn -d target/classes $(find target/r -name R.java)
+javac -d target/classes $(find target/r -name R.java)

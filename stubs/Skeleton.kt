@@ -1,5 +1,4 @@
-// Stand-in for the Skeleton library, which no registry serves: `count` rows of the `load` layout (no shimmer)
-// stand in the list until hide().
+// Stand-in for the Skeleton library: `count` rows of `load` (no shimmer) stand in the list until hide()
 package com.ethanhua.skeleton
 
 import android.view.LayoutInflater

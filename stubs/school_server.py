@@ -1,6 +1,6 @@
-"""Stand-in for the school app's back end: serves the threads of the data file (newest first), stores replies,
-serves the files. Run: python3 stubs/school_server.py stubs/messages.json stubs/files 8089"""
+# Stand-in for the school server: python3 stubs/school_server.py stubs/messages.json stubs/files 8089
 import json, sys
+from functools import partial
 from http.server import SimpleHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs
 
@@ -9,15 +9,10 @@ messages = json.load(open(data_file))
 
 
 class Handler(SimpleHTTPRequestHandler):
-    def __init__(self, *args):
-        super().__init__(*args, directory=files)
-
     def do_GET(self):
-        if not self.path.startswith('/messages/'):
-            return super().do_GET()
-        self.do_POST()
+        (self.do_POST if self.path.startswith('/messages/') else super().do_GET)()
 
-    # /messages/<id>/thread, or /messages/<id>/reply with the form field body
+    # /messages/<id>/thread, or /reply with the field body
     def do_POST(self):
         message = next(m for m in messages if '/messages/%d/' % m['id'] in self.path)
         if self.command == 'POST':
@@ -31,6 +26,6 @@ class Handler(SimpleHTTPRequestHandler):
         self.wfile.write(json.dumps(thread[::-1]).encode())
 
 
-server = ThreadingHTTPServer(('localhost', int(port)), Handler)
+server = ThreadingHTTPServer(('localhost', int(port)), partial(Handler, directory=files))
 print('ready', flush=True)
 server.serve_forever()

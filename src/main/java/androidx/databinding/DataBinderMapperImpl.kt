@@ -4,7 +4,7 @@ import android.view.View
 import quateza.app.schoolapp.R
 import quateza.app.schoolapp.databinding.ActivityMessageThreadBinding
 
-// What the binding compiler would generate for DataBindingUtil: this build has none.
+// Written by hand: no binding compiler here
 class DataBinderMapperImpl : DataBinderMapper() {
     override fun getDataBinder(component: DataBindingComponent?, view: View, layoutId: Int) =
         if (layoutId == R.layout.activity_message_thread) ActivityMessageThreadBinding(view) else null

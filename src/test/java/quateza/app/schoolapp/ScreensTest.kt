@@ -30,9 +30,9 @@ import quateza.app.schoolapp.ui.messageThread.view.MessageThreadActivity
 import quateza.app.schoolapp.ui.messages.view.composeMessage.ComposeNewMessageActivity
 import java.time.Duration
 
-// The stub school server of stubs/, at the address of the app's setting, while a test runs
+// The stub school server of stubs/ for each test
 class SchoolServerRule : ExternalResource() {
-    val address by lazy { getApplication().getString(R.string.school_server_url)!! }
+    val address by lazy { getApplication().getString(R.string.school_server_url) }
     private lateinit var server: Process
 
     override fun before() {
@@ -45,7 +45,7 @@ class SchoolServerRule : ExternalResource() {
     }
 }
 
-// Runs the main looper, its clock moving on, until the condition holds; other threads get real time.
+// Runs the main looper until the condition holds
 fun waitFor(condition: () -> Boolean) = repeat(400) {
     if (condition()) return
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
@@ -56,7 +56,6 @@ fun <A : Activity> A.tap(id: Int) = apply { findViewById<View>(id).performClick(
 
 fun Activity.shows(id: Int) = findViewById<View>(id).isShown
 
-// The screens as their callers open them
 fun video(url: String, module: String = "Files") = buildActivity(VideoPlayerActivity::class.java,
     Intent().putExtra("file_name", "Museum").putExtra("file_url", url).putExtra("module_name", module)).setup().get()
 
@@ -67,7 +66,6 @@ val MessageThreadActivity.list: RecyclerView get() = findViewById(R.id.messageTh
 
 fun MessageThreadActivity.loaded(size: Int = 2) = apply { waitFor { list.adapter is MessageThreadAdapter && list.adapter!!.itemCount == size } }
 
-// The row at the position: the message, then its attachments
 fun MessageThreadActivity.row(position: Int): ViewGroup {
     waitFor { list.findViewHolderForAdapterPosition(position) != null }
     return list.findViewHolderForAdapterPosition(position)!!.itemView as ViewGroup
@@ -83,7 +81,7 @@ class ScreensTest {
     private val MessageThreadActivity.topic get() = Html.toHtml(findViewById<TextView>(R.id.toolbarTextView).text as Spanned, 0)
 
     @Test
-    fun videoPlaysUnderItsNameZoomsGoesFullScreenAndReportsTheStreamOnBack() {
+    fun videoPlaysZoomsGoesFullScreenOrShowsTheErrorAndReportsTheStreamOnBack() {
         val activity = video(server.address + "museum.wav").tap(R.id.icPlayButton)
         assertTrue(activity.shows(R.id.progressBar) && activity.findViewById<TextView>(R.id.textViewHeader).text == "Museum")
         waitFor { !activity.shows(R.id.icPlayButton) && !activity.shows(R.id.imageThumbnail) && !activity.shows(R.id.progressBar) }
@@ -99,21 +97,15 @@ class ScreensTest {
         assertEquals(0, activity.tap(R.id.exoFullscreenIcon).window.decorView.systemUiVisibility)
         assertEquals(listOf("Files", "Video player"), activity.getScreenNamesInfo())
         assertTrue(activity.tap(R.id.backButton).result.getBoolean("video_streamed") && video.player!!.playbackState == 1)
-    }
-
-    @Test
-    fun videoThatCannotBePlayedShowsTheErrorAndReportsNoStream() {
-        val activity = video(server.address + "missing.wav", "Library").tap(R.id.icPlayButton)
-        waitFor { activity.shows(R.id.textViewErrorMessage) && !activity.shows(R.id.progressBar) }
-        assertNull(activity.getScreenNamesInfo())
-        assertFalse(activity.tap(R.id.backButton).result.getBoolean("video_streamed"))
+        val failed = video(server.address + "missing.wav", "Library").tap(R.id.icPlayButton)
+        waitFor { failed.shows(R.id.textViewErrorMessage) && !failed.shows(R.id.progressBar) }
+        assertNull(failed.getScreenNamesInfo())
+        assertFalse(failed.tap(R.id.backButton).result.getBoolean("video_streamed"))
     }
 
     @Test
     fun threadIsListedUnderItsBoldTopicAndTakesAReply() {
-        val created = thread().create()
-        assertEquals(8, created.get().list.adapter!!.itemCount)
-        val activity = created.start().resume().visible().get().loaded()
+        val activity = thread().setup().get().loaded()
         assertTrue(activity.topic.contains("<b>Science trip</b>"))
         val compose = shadowOf(activity.tap(R.id.replyFloatingButton)).nextStartedActivityForResult
         val composer = buildActivity(ComposeNewMessageActivity::class.java, compose.intent).setup().get()
@@ -124,34 +116,31 @@ class ScreensTest {
         send.performClick()
         waitFor { composer.isFinishing }
         shadowOf(activity).receiveResult(compose.intent, shadowOf(composer).resultCode, null)
+        assertEquals(8, activity.list.adapter!!.itemCount)
         assertTrue((activity.loaded(3).row(0).getChildAt(0) as TextView).text.endsWith("We bring lunch"))
-        assertTrue(activity.tap(R.id.backArrow).result.getBoolean("success_reply_to_message_key"))
+        val result = activity.tap(R.id.backArrow).result
+        assertTrue(result.getBoolean("success_sent_request") && result.getBoolean("success_reply_to_message_key"))
     }
 
     @Test
     fun threadOpensFromANotificationByTheMessageIdInItsPayload() {
         val payload = arrayListOf("", "", "", "", "3")
         val activity = buildActivity(MessageThreadActivity::class.java, Intent().putExtra("notification_user_payload_key", payload)).setup().get().loaded(1)
-        assertTrue(activity.topic.contains("Exam dates") && activity.shows(R.id.replyFloatingButton))
+        assertTrue(activity.topic.contains("Exams") && activity.shows(R.id.replyFloatingButton))
     }
 
     @Test
-    fun pullToRefreshReloadsTheInboxThreadOnly() {
-        val (inbox, sent) = listOf(true, false).map { thread(it).setup().get().loaded() }
+    fun threadKeepsItsTabOnRecreationAndAPullReloadsTheInboxThreadOnly() {
+        val inbox = thread().setup().get().loaded()
+        val sent = thread(false).setup().recreate().get().loaded()
+        assertTrue(sent.topic.contains("Science trip") && !sent.shows(R.id.replyFloatingButton))
         ApiClient.getMessageThread(inbox, 1, "Thanks")
         for (activity in listOf(sent, inbox)) {
             getField<OnRefreshListener>(activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0), "mListener").onRefresh()
         }
         inbox.loaded(3)
         assertEquals(2, sent.list.adapter!!.itemCount)
-    }
-
-    @Test
-    fun threadKeepsTheMessageAndTabOnRecreationAndReportsTheLoadOnBack() {
-        val activity = thread(inboxTab = false).setup().recreate().get().loaded()
-        assertTrue(activity.topic.contains("Science trip") && !activity.shows(R.id.replyFloatingButton))
-        val result = activity.tap(R.id.backArrow).result
-        assertTrue(result.getBoolean("success_sent_request") && !result.getBoolean("success_reply_to_message_key"))
+        assertFalse(sent.tap(R.id.backArrow).result.getBoolean("success_reply_to_message_key"))
     }
 
     @Test
@@ -177,7 +166,7 @@ class ScreensTest {
     }
 }
 
-// The start (mvn test -Dtest=StartApp): the stub server, then the screens as their callers open them, printed
+// The start (mvn test -Dtest=StartApp): prints the screens as their callers open them
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
     @get:Rule

@@ -30,7 +30,6 @@ class MessageThreadAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val message = messages[position]
         val row = holder.itemView as ViewGroup
-        // The inbox names who wrote each message, the sent tab whom it went to.
         row.findViewById<TextView>(R.id.textViewMessage).text =
             "${if (isInboxTab) message.senderName else message.receiverName}: ${message.body}"
         row.removeViews(1, row.childCount - 1)

@@ -7,9 +7,8 @@ import quateza.app.schoolapp.network.models.base.BaseMessage
 import java.net.URL
 import java.net.URLEncoder
 
-// The client of the school server, whose address is the school_server_url setting
 object ApiClient {
-    // The thread of the message, newest first, once the reply to it is sent when one is given
+    // Newest first, after the reply if one is given
     fun getMessageThread(context: Context, id: Int, reply: String? = null): List<BaseMessage> {
         val connection = URL(context.getString(R.string.school_server_url) + "messages/$id/" + (reply?.let { "reply" } ?: "thread")).openConnection()
         reply?.let { connection.apply { doOutput = true }.getOutputStream().write("body=${URLEncoder.encode(it, "UTF-8")}".toByteArray()) }

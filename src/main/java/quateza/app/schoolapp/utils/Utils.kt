@@ -14,7 +14,6 @@ import quateza.app.schoolapp.R
 
 fun Activity.getRootView() = window.decorView
 
-// The viewer of a downloaded file may read it.
 fun Activity.openFileIntent(intent: Intent) = startActivity(intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
 
 class ScreenNamesUtils(val screens: Map<String, List<String>>) {
@@ -24,7 +23,7 @@ class ScreenNamesUtils(val screens: Map<String, List<String>>) {
     }
 }
 
-data class PlayerData(
+class PlayerData(
     val rootView: View,
     val player: SimpleExoPlayer,
     val videoView: PlayerView,

@@ -14,7 +14,6 @@ data class BaseMessage(
 ) : Parcelable {
     override fun describeContents() = 0
 
-    // Parcelled as the JSON that the server sends it in.
     override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeString(Gson().toJson(this))
 
     companion object CREATOR : Parcelable.Creator<BaseMessage> {
@@ -24,6 +23,5 @@ data class BaseMessage(
 }
 
 data class Attachment(val name: String, val type: String, val url: String) {
-    @Transient
-    var isDownloading = false
+    @Transient var isDownloading = false
 }

@@ -9,7 +9,6 @@ import android.net.Uri
 import android.os.Environment
 import androidx.lifecycle.MutableLiveData
 import quateza.app.schoolapp.base.BaseViewModel
-import quateza.app.schoolapp.base.LiveEvent
 import quateza.app.schoolapp.extensions.orFalse
 import quateza.app.schoolapp.network.models.base.Attachment
 import quateza.app.schoolapp.network.models.base.BaseMessage
@@ -24,9 +23,9 @@ class MessageThreadsViewModel(application: Application) : BaseViewModel(applicat
     val messagesThreadResponse = MutableLiveData<List<BaseMessage>>()
     val successDataLoaded = MutableLiveData<Boolean>()
     val notifyingMessagesThread = MutableLiveData<Unit>()
-    val navigateTo = LiveEvent<Intent>()
+    val navigateTo = MutableLiveData<Intent>()
     private val downloadManager = application.getSystemService(DownloadManager::class.java)
-    private val downloads = mutableMapOf<Long, Attachment>()
+    private var downloadId = -1L
 
     fun replyButtonEnabled() = isInboxTab.orFalse()
 
@@ -48,7 +47,7 @@ class MessageThreadsViewModel(application: Application) : BaseViewModel(applicat
     fun onAttachmentClicked(attachment: Attachment) {
         val request = DownloadManager.Request(Uri.parse(attachment.url))
             .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, attachment.name)
-        downloads[downloadManager.enqueue(request)] = attachment
+        downloadId = downloadManager.enqueue(request)
         attachment.isDownloading = true
         notifyingMessagesThread.value = Unit
         showMessageLiveEvent.value = "Downloading ${attachment.name}"
@@ -61,10 +60,9 @@ class MessageThreadsViewModel(application: Application) : BaseViewModel(applicat
 
     fun handleMessageAttachmentReceiver(intent: Intent) {
         val id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
-        val attachment = downloads.remove(id) ?: return
+        val attachment = attachmentClicked?.takeIf { id == downloadId } ?: return
         attachment.isDownloading = false
         notifyingMessagesThread.value = Unit
-        // No uri unless the download succeeded
         downloadManager.getUriForDownloadedFile(id)?.let { navigateTo.value = Intent(Intent.ACTION_VIEW).setDataAndType(it, attachment.type) }
     }
 }

@@ -8,11 +8,10 @@ import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
 import quateza.app.schoolapp.base.BaseActivity
 import quateza.app.schoolapp.base.BaseViewModel
-import quateza.app.schoolapp.base.LiveEvent
 import quateza.app.schoolapp.network.models.base.BaseMessage
 
 class ComposeNewMessageActivity : BaseActivity() {
-    private val viewModel by lazy { ViewModelProvider(this).get(ComposeNewMessageViewModel::class.java) }
+    private val viewModel by lazy { ViewModelProvider(this).get(BaseViewModel::class.java) }
     private val root by lazy { LinearLayout(this).apply { orientation = LinearLayout.VERTICAL } }
 
     override fun getBaseViewModel() = viewModel
@@ -25,22 +24,17 @@ class ComposeNewMessageActivity : BaseActivity() {
         root.addView(reply)
         root.addView(Button(this).apply {
             text = "Send"
-            setOnClickListener { viewModel.sendReply(intent.getParcelableExtra("base_message_key")!!, reply.text.toString()) }
+            setOnClickListener {
+                if (reply.text.isBlank()) viewModel.showMessageLiveEvent.value = "Write a reply first"
+                else viewModel.loadThread(intent.getParcelableExtra<BaseMessage>("base_message_key")!!.id, reply.text.toString()) {
+                    if (it != null) runOnUiThread {
+                        setResult(RESULT_OK)
+                        finish()
+                    }
+                }
+            }
         })
         setContentView(root)
         viewModel.showMessageLiveEvent.observe(this) { Toast.makeText(this, it, Toast.LENGTH_LONG).show() }
-        viewModel.replySent.observe(this) {
-            setResult(RESULT_OK)
-            finish()
-        }
-    }
-}
-
-class ComposeNewMessageViewModel(application: android.app.Application) : BaseViewModel(application) {
-    val replySent = LiveEvent<Any>()
-
-    fun sendReply(message: BaseMessage, body: String) {
-        if (body.isBlank()) showMessageLiveEvent.value = "Write a reply first"
-        else loadThread(message.id, body) { it?.let(replySent::postValue) }
     }
 }
