@@ -14,7 +14,7 @@ class Handler(SimpleHTTPRequestHandler):
 
     # /messages/<id>/thread, or /reply with the field body
     def do_POST(self):
-        message = next(m for m in messages if '/messages/%d/' % m['id'] in self.path)
+        message = next((m for m in messages if '/messages/%d/' % m['id'] in self.path), {'threadId': 0})
         if self.command == 'POST':
             body = parse_qs(self.rfile.read(int(self.headers['Content-Length'])).decode())['body'][0]
             messages.append(dict(message, id=max(m['id'] for m in messages) + 1, body=body, attachments=[],

@@ -30,7 +30,6 @@ import quateza.app.schoolapp.ui.messageThread.view.MessageThreadActivity
 import quateza.app.schoolapp.ui.messages.view.composeMessage.ComposeNewMessageActivity
 import java.time.Duration
 
-// The stub school server of stubs/ for each test
 class SchoolServerRule : ExternalResource() {
     val address by lazy { getApplication().getString(R.string.school_server_url) }
     private lateinit var server: Process
@@ -45,7 +44,6 @@ class SchoolServerRule : ExternalResource() {
     }
 }
 
-// Runs the main looper until the condition holds
 fun waitFor(condition: () -> Boolean) = repeat(400) {
     if (condition()) return
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
@@ -87,12 +85,12 @@ class ScreensTest {
         waitFor { !activity.shows(R.id.icPlayButton) && !activity.shows(R.id.imageThumbnail) && !activity.shows(R.id.progressBar) }
         val video = activity.findViewById<PlayerView>(R.id.videoView)
         val fingers = Array(2) { MotionEvent.PointerProperties().apply { id = it } }
-        for ((action, span) in listOf(0x105 to 300f, 2 to 400f, 2 to 1600f, 0x106 to 1600f)) {
+        for ((action, span) in listOf(0x105 to 300f, 2 to 400f, 2 to 1600f, 0x106 to 1600f, 0x105 to 800f, 2 to 900f, 2 to 1800f)) {
             val points = Array(2) { MotionEvent.PointerCoords().apply { x = it * span } }
             video.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 2, fingers, points, 0, 0, 1f, 1f, 0, 0, 0, 0))
+            if (action == 0x106) assertTrue(video.scaleX == 3f && !activity.tap(R.id.resetScreen).shows(R.id.resetScreen) && video.scaleY == 1f)
         }
-        assertTrue(video.scaleX == 3f && activity.shows(R.id.resetScreen))
-        assertTrue(!activity.tap(R.id.resetScreen).shows(R.id.resetScreen) && video.scaleY == 1f)
+        assertTrue(video.scaleX == 2f && activity.shows(R.id.resetScreen))
         assertEquals(View.SYSTEM_UI_FLAG_FULLSCREEN, activity.tap(R.id.exoFullscreenIcon).window.decorView.systemUiVisibility)
         assertEquals(0, activity.tap(R.id.exoFullscreenIcon).window.decorView.systemUiVisibility)
         assertEquals(listOf("Files", "Video player"), activity.getScreenNamesInfo())
@@ -124,9 +122,10 @@ class ScreensTest {
 
     @Test
     fun threadOpensFromANotificationByTheMessageIdInItsPayload() {
-        val payload = arrayListOf("", "", "", "", "3")
-        val activity = buildActivity(MessageThreadActivity::class.java, Intent().putExtra("notification_user_payload_key", payload)).setup().get().loaded(1)
-        assertTrue(activity.topic.contains("Exams") && activity.shows(R.id.replyFloatingButton))
+        val (exams, empty) = listOf(3, 9).map { buildActivity(MessageThreadActivity::class.java,
+            Intent().putExtra("notification_user_payload_key", arrayListOf("", "", "", "", "$it"))).setup().get() }
+        assertTrue(exams.loaded(1).topic.contains("Exams") && exams.shows(R.id.replyFloatingButton))
+        empty.loaded(0)
     }
 
     @Test
@@ -166,7 +165,7 @@ class ScreensTest {
     }
 }
 
-// The start (mvn test -Dtest=StartApp): prints the screens as their callers open them
+// The start: mvn test -Dtest=StartApp
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
     @get:Rule

@@ -20,7 +20,7 @@ class CustomOnScaleVideoGestureListener(private val playerView: PlayerView, priv
 
         // The detector's factor is relative to the last event, so it is multiplied in. For
         // example, 2.5 × 1.5 = 3.75, which is then capped at 3.
-        scaleFactor *= detector.scaleFactor
+        scaleFactor = playerView.scaleX * detector.scaleFactor
         scaleFactor =
             scaleFactor.coerceAtMost(MAX_SCALE_FACTOR).coerceAtLeast(MIN_SCALE_FACTOR)
 

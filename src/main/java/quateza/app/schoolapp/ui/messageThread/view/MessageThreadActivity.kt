@@ -69,7 +69,7 @@ class MessageThreadActivity : BaseActivity() {
         setListeners()
 
         // When opened from a notification, the title and reply button are set by the observer once
-        // the first thread response arrives.
+        // the first non-empty thread response arrives.
         if (viewModel.currentBaseMessage != null && !viewModel.fromNotification) {
             handleTitleAndReplyButtonViews()
         }
@@ -169,9 +169,8 @@ class MessageThreadActivity : BaseActivity() {
                 messageThreadAdapter?.setMessageThreadList(it)
                 messagesThreadSkeleton?.hide()
                 messagesThreadRecyclerView?.scrollToPosition(0)
-                if (viewModel.currentBaseMessage == null) {
-                    // With the reversed layout the list's last element is the one drawn at the
-                    // top. last() throws on an empty list.
+                if (viewModel.currentBaseMessage == null && it.isNotEmpty()) {
+                    // With the reversed layout the list's last element is the one drawn at the top.
                     viewModel.currentBaseMessage = it.last()
                     handleTitleAndReplyButtonViews()
                 }
