@@ -38,7 +38,7 @@ class CustomOnScaleVideoGestureListener(private val playerView: PlayerView, priv
 
     override fun onScaleEnd(detector: ScaleGestureDetector) {
         // Above 1, the video fills the view and is cropped. Otherwise it fits inside the view.
-        if(scaleFactor > 1) playerView.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM
+        if(scaleFactor > SCALE_FACTOR) playerView.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM
         else playerView.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
     }
 
